@@ -461,7 +461,7 @@ public final class Sprite
 			if (type == 1)
 			{
 				int distance = 0;
-				if (newX < RaidGame.leftX) newX = RaidGame.leftX + distance;
+				if (newX < (RaidGame.leftX << 5)) newX = (RaidGame.leftX << 5) + distance;
 				else
 				if (newX + pixelWidth-1 > (RaidGame.rightTile << 5)) newX = (RaidGame.rightTile<<5) - pixelWidth + 1 - distance;
 			}
