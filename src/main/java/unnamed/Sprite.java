@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Represents a sprite.
@@ -306,14 +307,14 @@ public final class Sprite
 						
 						// Process player input actions,
 						// which moves the player left and right.
-						if ((keys & 4) != 0 && (keys & 0x20) == 0)
+						if ((keys & GameCanvas.LEFT_PRESSED) != 0 && (keys & GameCanvas.RIGHT_PRESSED) == 0)
 						{
 							// Velocity is in 5-bit fixed point: input adds 64 per update up to a
 							// limit of 192, and release decays it by 32.
 							if (velX > -(3<<6)) velX -= (2<<5);
 						}
 						else
-						if ((keys & 0x20) != 0 && (keys & 4) == 0)
+						if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && (keys & GameCanvas.LEFT_PRESSED) == 0)
 						{
 							if (velX < (3<<6)) velX += (2<<5);
 						}
@@ -329,7 +330,7 @@ public final class Sprite
 							}
 						}
 						
-						if ((actions & 0x100) != 0)
+						if ((actions & GameCanvas.FIRE_PRESSED) != 0)
 						{
 							// At most four player shots exist at once; activeShots rises on shot
 							// creation and falls in remove.
