@@ -7,7 +7,7 @@ package unnamed;
 public final class LevelBuilder 
 {
 	/** The increments of Y-offset that sprites fly around the screen. */
-	private static final int[] slotOffsets = {3<<2, 15<<1, 3<<4, 33<<1};
+	private static final int[] slotOffsets = {12, 30, 48, 66};
 	
 	/** Various X spacings across the screen. */
 	private static final int[] spacings = {16, 32, 64, 96, 112};
@@ -158,10 +158,8 @@ public final class LevelBuilder
 					// Give the weaponized sprite to someone, randomly.
 					if (count >= 4)
 					{
-						// A randomInt(0, 2) result of 0 grants the flag, roughly one wave in three
-						// if the bounds are inclusive.
-						boolean grant = RaidGame.randomInt(0, 2) == 0;
-						if (grant) wave.cells[RaidGame.randomInt(0, count-1)].flag = 2;
+						// A randomInt(0, 2) result of 0 grants the flag, one wave in three.
+						if (RaidGame.randomInt(0, 2) == 0) wave.cells[RaidGame.randomInt(0, count-1)].flag = 2;
 					}
 					
 					// Increase the progression, for use with the count.
@@ -171,8 +169,6 @@ public final class LevelBuilder
 					
 				case 5:
 				{
-					int n;
-					int trial;
 					int width = RaidGame.randomInt(1,  2);
 					// The height grows with the progression, so later line waves hold more
 					// sprites.
@@ -190,10 +186,9 @@ public final class LevelBuilder
 					switch (width)
 					{
 					case 1:
-						n = RaidGame.randomInt(0, 1);
 						// One column sits at x 48 or 80 and drifts with timing 2 or -2; two
 						// columns interleave their cells by using step 2 from indexes 0 and 1.
-						if (n == 0) layoutLine(wave, 0, 48, 1,  height, 2);
+						if (RaidGame.randomInt(0, 1) == 0) layoutLine(wave, 0, 48, 1,  height, 2);
 						else  layoutLine(wave, 0, 80, 1, height, -2);
 						break;
 					case 2:
@@ -205,8 +200,7 @@ public final class LevelBuilder
 					// Give the weaponized sprite to someone, randomly.
 					if (height >= 3)
 					{
-						trial = RaidGame.randomInt(0, 2);
-						if (trial == 0)
+						if (RaidGame.randomInt(0, 2) == 0)
 						{
 							// The target is drawn from the first height cells only, so with two
 							// columns it comes from the first rows of the interleaved layout.

@@ -354,7 +354,7 @@ public final class Sprite
 			default:
 				if (type == 6 && bounces && target != null)
 				{
-					animFrame = (++animFrame) & 7;
+					animFrame = (animFrame + 1) & 7;
 					updateImage();
 				}
 				
@@ -413,19 +413,9 @@ public final class Sprite
 						velX =  sineTable[frameIndex] << shiftX;
 						// A quarter turn ahead, index + 16, gives the cosine for y.
 						velY = sineTable[(frameIndex + (sineTable.length >> 2)) & 63] << shiftY;
-						if (pattern == 3)
-						{
-							if (accel < 0)
-							{
-								if (frameIndex == 0) accel = -accel;
-							}
-							else
-							{
-								// Both branches reverse the step when the index returns to 0, so
-								// pattern 3 swings back and forth.
-								if (frameIndex == 0) accel = -accel;
-							}
-						}
+						// Pattern 3 reverses the step when the index returns to 0, so it swings
+						// back and forth.
+						if (pattern == 3 && frameIndex == 0) accel = -accel;
 						break;
 						
 					case 1:
@@ -461,10 +451,9 @@ public final class Sprite
 			int newX = posX + x;
 			if (type == 1)
 			{
-				int distance = 0;
-				if (newX < (RaidGame.leftX << 5)) newX = (RaidGame.leftX << 5) + distance;
+				if (newX < (RaidGame.leftX << 5)) newX = RaidGame.leftX << 5;
 				else
-				if (newX + pixelWidth-1 > (RaidGame.rightTile << 5)) newX = (RaidGame.rightTile<<5) - pixelWidth + 1 - distance;
+				if (newX + pixelWidth-1 > (RaidGame.rightTile << 5)) newX = (RaidGame.rightTile<<5) - pixelWidth + 1;
 			}
 			
 			posX = newX;
