@@ -33,10 +33,10 @@ public final class LevelBuilder
 	public int gridWidth;
 	
 	/** The firing interval of enemy sprites. */
-	public int startX;
+	public int fireInterval;
 	
 	/** The time before enemy sprites fall. */
-	public int startY;
+	public int fallDelay;
 	
 	/** Builds an array of waves for level play. */
 	public final Wave[] buildLevel()
@@ -73,10 +73,10 @@ public final class LevelBuilder
 					{
 						wave.cells[n] = new SpawnInfo();
 						wave.cells[n].kind = 3;
-						wave.cells[n].length = 1;
+						wave.cells[n].pattern = 1;
 						wave.cells[n].step = baseSpeed;
-						wave.cells[n].startX = startX;
-						wave.cells[n].startY = startY;
+						wave.cells[n].fireInterval = fireInterval;
+						wave.cells[n].fallDelay = fallDelay;
 					}
 					
 					// Initialize the waves positions,
@@ -178,15 +178,15 @@ public final class LevelBuilder
 					{
 						wave.cells[index] = new SpawnInfo();
 						wave.cells[index].kind = 5;
-						wave.cells[index].length = 2;
-						wave.cells[index].startX = startX;
-						wave.cells[index].startY = startY;
+						wave.cells[index].pattern = 2;
+						wave.cells[index].fireInterval = fireInterval;
+						wave.cells[index].fallDelay = fallDelay;
 					}
 					
 					switch (width)
 					{
 					case 1:
-						// One column sits at x 48 or 80 and drifts with timing 2 or -2; two
+						// One column sits at x 48 or 80 and drifts with sine step 2 or -2; two
 						// columns interleave their cells by using step 2 from indexes 0 and 1.
 						if (RaidGame.randomInt(0, 1) == 0) layoutLine(wave, 0, 48, 1,  height, 2);
 						else  layoutLine(wave, 0, 80, 1, height, -2);
@@ -218,9 +218,9 @@ public final class LevelBuilder
 				case 6:
 					wave = new Wave(snakeCount * gridWidth);
 					int chainDelay;
-					// The final snake starts with no delay; earlier ones wait twice startY.
+					// The final snake starts with no delay; earlier ones wait twice fallDelay.
 					if (piece == pieceCount-1) chainDelay = 0;
-					else chainDelay = startY << 1;
+					else chainDelay = fallDelay << 1;
 					if (snakeCount == 1) addChain(wave, 0, 64, gridWidth, 2, chainDelay);
 					else
 					if (snakeCount == 2)
@@ -239,7 +239,7 @@ public final class LevelBuilder
 				{
 					wave.cells[n] = new SpawnInfo();
 					wave.cells[n].kind = 7;
-					wave.cells[n].length = 0;
+					wave.cells[n].pattern = 0;
 					// Positions run from 0 to 128; the third and later sprites are pushed 24
 					// further toward the side they start on.
 					wave.cells[n].position = RaidGame.randomInt(0,  128);
@@ -254,10 +254,10 @@ public final class LevelBuilder
 					// on the right half so sprites cross toward the other side.
 					wave.cells[n].step = (RaidGame.randomInt(2, 3) << 5) >> 2;
 					if (wave.cells[n].position > 64) wave.cells[n].step = -wave.cells[n].step;
-					wave.cells[n].startX = 0;
-					wave.cells[n].startY = 0;
-					wave.cells[n].angle = 0;
-					wave.cells[n].amplitude = 127;
+					wave.cells[n].fireInterval = 0;
+					wave.cells[n].fallDelay = 0;
+					wave.cells[n].leftBound = 0;
+					wave.cells[n].rightBound = 127;
 					// Each sprite starts later in the cycle by a random 36 to 70 over the previous
 					// one.
 					wave.cells[n].phase = jitter;
@@ -284,10 +284,10 @@ public final class LevelBuilder
 	 * @param startIndex The first index of the series on the wave.
 	 * @param x The x position of the wave.
 	 * @param length The number of segments to add.
-	 * @param speed The amount of animation cycles from one animation to the next.
-	 * @param startY The delay before the pieces fall.
+	 * @param sineStep The step through the sine table per update.
+	 * @param fallDelay The delay before the pieces fall.
 	 */
-	private void addChain(Wave wave, int startIndex, int x, int length, int speed, int startY)
+	private void addChain(Wave wave, int startIndex, int x, int length, int sineStep, int fallDelay)
 	{
 		int n;
 		
@@ -297,7 +297,7 @@ public final class LevelBuilder
 		{
 			// Only the head segment gets the firing interval; each segment is 13 phase units
 			// behind the one before it.
-			wave.cells[index] = new SpawnInfo((byte) 6, phase, x, 3, speed, 2, (1<<5), n == 0 ? startX : 0, startY);
+			wave.cells[index] = new SpawnInfo((byte) 6, phase, x, 3, sineStep, 2, 32, n == 0 ? fireInterval : 0, fallDelay);
 			phase += 13;
 			++index;
 		}
@@ -307,18 +307,18 @@ public final class LevelBuilder
 	}
 	
 	/** Lays out a line of sprites for the wave. */
-	private static void layoutLine(Wave wave, int startIndex, int x, int step, int layers, int timing)
+	private static void layoutLine(Wave wave, int startIndex, int x, int step, int layers, int sineStep)
 	{
 		// The layers share 128 units of phase evenly, for example 4 layers start 32 apart.
 		int width = 128 / layers;
 		for (int n = 0, index = startIndex; n < layers; ++n)
 		{
 			wave.cells[index].position = x;
-			wave.cells[index].color = (1<<5);
+			wave.cells[index].yOffset = 32;
 			wave.cells[index].phase = width * n;
-			wave.cells[index].timing = timing;
-			wave.cells[index].minSpeed = 2;
-			wave.cells[index].maxSpeed = 2;
+			wave.cells[index].sineStep = sineStep;
+			wave.cells[index].shiftX = 2;
+			wave.cells[index].shiftY = 2;
 			index += step;
 		}
 	}
@@ -327,11 +327,11 @@ public final class LevelBuilder
 	private static void setSingle(Wave wave, int index, int slot)
 	{
 		wave.cells[index].position = spacings[Math.abs(RaidGame.random.nextInt()) % spacings.length];
-		wave.cells[index].angle = 0;
-		wave.cells[index].amplitude = 127;
-		wave.cells[index].color = slotOffsets[slot];
+		wave.cells[index].leftBound = 0;
+		wave.cells[index].rightBound = 127;
+		wave.cells[index].yOffset = slotOffsets[slot];
 		// The phase is the offset subtracted from 64, so 12 gives 52 and 66 gives -2.
-		wave.cells[index].phase = 64 - wave.cells[index].color; 
+		wave.cells[index].phase = 64 - wave.cells[index].yOffset; 
 	}
 	
 	/** Sets the generic properties of a 'pair' of pieces within a wave. */
@@ -341,32 +341,32 @@ public final class LevelBuilder
 		{
 		case 1:
 			wave.cells[index].position = 32;
-			wave.cells[index].angle = 0;
-			wave.cells[index].amplitude = 64;
-			wave.cells[index].color = slotOffsets[slot];
-			wave.cells[index].phase = 64 - wave.cells[index].color; 
+			wave.cells[index].leftBound = 0;
+			wave.cells[index].rightBound = 64;
+			wave.cells[index].yOffset = slotOffsets[slot];
+			wave.cells[index].phase = 64 - wave.cells[index].yOffset; 
 			
 			wave.cells[index+1].position = 96;
-			wave.cells[index+1].angle = 64;
-			wave.cells[index+1].amplitude = 127;
-			wave.cells[index+1].color = wave.cells[index].color;
-			wave.cells[index+1].phase = 64 - wave.cells[index+1].color; 
+			wave.cells[index+1].leftBound = 64;
+			wave.cells[index+1].rightBound = 127;
+			wave.cells[index+1].yOffset = wave.cells[index].yOffset;
+			wave.cells[index+1].phase = 64 - wave.cells[index+1].yOffset; 
 			break;
 			
 		case 2:
 			// This phase is overwritten below by 64 minus the offset.
 			wave.cells[index].phase = 32;
 			wave.cells[index].position = spacings[Math.abs(RaidGame.random.nextInt()) % spacings.length];
-			wave.cells[index].angle = 0;
-			wave.cells[index].amplitude = 127;
-			wave.cells[index].color = slotOffsets[slot];
-			wave.cells[index].phase = 64 - wave.cells[index].color; 
+			wave.cells[index].leftBound = 0;
+			wave.cells[index].rightBound = 127;
+			wave.cells[index].yOffset = slotOffsets[slot];
+			wave.cells[index].phase = 64 - wave.cells[index].yOffset; 
 			
 			wave.cells[index+1].position = spacings[Math.abs(RaidGame.random.nextInt()) % spacings.length];
-			wave.cells[index+1].angle = 0;
-			wave.cells[index+1].amplitude = 127;
-			wave.cells[index+1].color = slotOffsets[slot+1];
-			wave.cells[index+1].phase = 64 - wave.cells[index+1].color; 
+			wave.cells[index+1].leftBound = 0;
+			wave.cells[index+1].rightBound = 127;
+			wave.cells[index+1].yOffset = slotOffsets[slot+1];
+			wave.cells[index+1].phase = 64 - wave.cells[index+1].yOffset; 
 			break;
 		}
 		

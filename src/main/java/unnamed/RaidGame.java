@@ -207,8 +207,8 @@ public final class RaidGame extends GameCanvas implements Runnable
 		builder.pieceCount = (byte) Math.min(3 + level, 12);
 		builder.maxSteps = (byte) Math.min(1 + level, 6);
 		builder.baseSpeed = Math.min(16 + (level << 3), 64);
-		builder.startX = Math.max(110 - level * 10, 40);
-		builder.startY = 200;
+		builder.fireInterval = Math.max(110 - level * 10, 40);
+		builder.fallDelay = 200;
 		builder.snakeCount = level < 2 ? 0 : level < 4 ? 1 : 2;
 		builder.gridWidth = 6;
 		waves = builder.buildLevel();

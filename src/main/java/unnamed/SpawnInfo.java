@@ -20,14 +20,14 @@ public final class SpawnInfo
 	/**
 	 * Copied into Sprite.pattern, which picks the movement rule.
 	 */
-	public int length;
+	public int pattern;
 	
 	/** The left bound of the sprite's movement. */
-	public int angle;
+	public int leftBound;
 	
-	public int amplitude;
+	public int rightBound;
 	
-	public int color;
+	public int yOffset;
 	
 	/**
 	 * The initial x velocity, in 5-bit fixed point.
@@ -35,13 +35,13 @@ public final class SpawnInfo
 	public int step;
 
 	/** The firing interval and the delay before falling. */
-	public int startX, startY;
+	public int fireInterval, fallDelay;
 	
-	public int timing;
+	public int sineStep;
 	
-	public int minSpeed;
+	public int shiftX;
 	
-	public int maxSpeed;
+	public int shiftY;
 	
 	/** A behavior flag, with a type of property defined internally. */
 	public byte flag;
@@ -62,20 +62,20 @@ public final class SpawnInfo
 	}
 	
 	/**
-	 * The single minSpeed value fills both minSpeed and maxSpeed, which become the x and y
+	 * The single shift value fills both shiftX and shiftY, the x and y
 	 * velocity shifts.
 	 */
-	public SpawnInfo(byte kind, int phase, int position, int extra, int timing, int minSpeed,  int color, int startX, int startY)
+	public SpawnInfo(byte kind, int phase, int position, int pattern, int sineStep, int shift,  int yOffset, int fireInterval, int fallDelay)
 	{
 		this.kind = kind;
 		this.phase = phase;
 		this.position = position;
-		this.length = extra;
-		this.timing = timing;
-		this.minSpeed = minSpeed;
-		this.maxSpeed = minSpeed;
-		this.color = color;
-		this.startX = startX;
-		this.startY = startY;
+		this.pattern = pattern;
+		this.sineStep = sineStep;
+		this.shiftX = shift;
+		this.shiftY = shift;
+		this.yOffset = yOffset;
+		this.fireInterval = fireInterval;
+		this.fallDelay = fallDelay;
 	}
 }

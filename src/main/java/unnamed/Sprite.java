@@ -106,18 +106,16 @@ public final class Sprite
 	{
 		// Copy the spawn properties.
 		type = spawn.kind;
-		// Several SpawnInfo fields are reused here under other names; leftBound and rightBound
-		// come from angle and amplitude.
-		pattern = spawn.length;
-		leftBound = spawn.angle;
-		rightBound = spawn.amplitude;
-		yOffset = spawn.color;
+		pattern = spawn.pattern;
+		leftBound = spawn.leftBound;
+		rightBound = spawn.rightBound;
+		yOffset = spawn.yOffset;
 		speed = spawn.step;
-		maxCooldown = spawn.startX;
-		reload = spawn.startY;
-		shiftX = spawn.minSpeed;
-		shiftY = spawn.maxSpeed;
-		accel = spawn.timing;
+		maxCooldown = spawn.fireInterval;
+		reload = spawn.fallDelay;
+		shiftX = spawn.shiftX;
+		shiftY = spawn.shiftY;
+		accel = spawn.sineStep;
 		bounces = spawn.isLast;
 		subtype = spawn.flag;
 		

@@ -183,7 +183,7 @@ public class GameTest
 		enemy.subtype = 2;
 		// A second enemy hovers at the top on the other side, out of the player's aim.
 		SpawnInfo info = new SpawnInfo((byte) 3, enemy.tileX < RaidGame.midTile ? 112 : 16);
-		info.length = 1;
+		info.pattern = 1;
 		RaidGame.addSprite(RaidGame.spawn(info));
 		final boolean[] flashed = {false};
 		play(true, () ->
@@ -250,7 +250,7 @@ public class GameTest
 			builder.baseSpeed = 32;
 			builder.snakeCount = 1 + seed % 2;
 			builder.gridWidth = 4;
-			builder.startX = 60;
+			builder.fireInterval = 60;
 			Wave[] waves = builder.buildLevel();
 			assertEquals(3, waves[0].cells[0].kind);
 			for (int w = 0; w < waves.length; ++w)
