@@ -40,7 +40,7 @@ public final class Sprite
 	private int velY;
 	
 	/** The step through the sine table per update. */
-	private int accel;
+	private int sineStep;
 	
 	/** The shift, when applied to the velocity, of a velocity component. */
 	private int shiftX;
@@ -62,13 +62,13 @@ public final class Sprite
 
 	public int pattern;
 
-	public int frameIndex;
+	public int sineIndex;
 	
 	private int fireTimer;
 	
-	public int reload;
+	public int fallDelay;
 	
-	public int cooldown;
+	public int fallTimer;
 
 	public int yOffset;
 	
@@ -93,7 +93,7 @@ public final class Sprite
 	
 	public int rightBound;
 	
-	public int maxCooldown;
+	public int fireInterval;
 
 	public Image image;
 	
@@ -111,11 +111,11 @@ public final class Sprite
 		rightBound = spawn.rightBound;
 		yOffset = spawn.yOffset;
 		speed = spawn.step;
-		maxCooldown = spawn.fireInterval;
-		reload = spawn.fallDelay;
+		fireInterval = spawn.fireInterval;
+		fallDelay = spawn.fallDelay;
 		shiftX = spawn.shiftX;
 		shiftY = spawn.shiftY;
-		accel = spawn.sineStep;
+		sineStep = spawn.sineStep;
 		bounces = spawn.isLast;
 		subtype = spawn.flag;
 		
@@ -282,9 +282,9 @@ public final class Sprite
 					pattern = 4;
 					
 					// Clear the following:
-					// - Cooldown
+					// - Firing interval
 					// - Firing timer
-					maxCooldown = 0;
+					fireInterval = 0;
 					fireTimer = 0;
 					launch();
 					updateImage();
@@ -369,10 +369,10 @@ public final class Sprite
 				case 1:
 				{
 					// Firing timer and fire at player.
-					if (cooldown > 0)
+					if (fallTimer > 0)
 					{
-						--cooldown;
-						if (cooldown == 0)
+						--fallTimer;
+						if (fallTimer == 0)
 						{
 							fall();
 							break;
@@ -390,7 +390,7 @@ public final class Sprite
 
 							// Reset the fire timer, using a timing that it has above 
 							// a certain minimum value that is defined by the value of the timer.
-							fireTimer = (Math.abs(RaidGame.random.nextInt()) % (maxCooldown - 20)) + 20;
+							fireTimer = (Math.abs(RaidGame.random.nextInt()) % (fireInterval - 20)) + 20;
 						}
 					}
 					
@@ -399,21 +399,21 @@ public final class Sprite
 					case 2:
 					case 3:
 						// Are we currently increasing or decreasing the in-use index?
-						if (accel < 0) 
+						if (sineStep < 0) 
 						{
-							frameIndex += accel;
+							sineIndex += sineStep;
 							// The table has 64 entries, so the index wraps with & 63 forward and
 							// by adding the length backward.
-							if (frameIndex < 0)	frameIndex += sineTable.length;
+							if (sineIndex < 0)	sineIndex += sineTable.length;
 						}
-						else frameIndex = (frameIndex + accel) & 63;
+						else sineIndex = (sineIndex + sineStep) & 63;
 						
-						velX =  sineTable[frameIndex] << shiftX;
+						velX =  sineTable[sineIndex] << shiftX;
 						// A quarter turn ahead, index + 16, gives the cosine for y.
-						velY = sineTable[(frameIndex + (sineTable.length >> 2)) & 63] << shiftY;
+						velY = sineTable[(sineIndex + (sineTable.length >> 2)) & 63] << shiftY;
 						// Pattern 3 reverses the step when the index returns to 0, so it swings
 						// back and forth.
-						if (pattern == 3 && frameIndex == 0) accel = -accel;
+						if (pattern == 3 && sineIndex == 0) sineStep = -sineStep;
 						break;
 						
 					case 1:
@@ -630,10 +630,10 @@ public final class Sprite
 		state = 1;
 		
 		// Set initial firing countdown.
-		if (maxCooldown > 0) fireTimer = (Math.abs(RaidGame.random.nextInt()) % (maxCooldown - 20)) + 20;
+		if (fireInterval > 0) fireTimer = (Math.abs(RaidGame.random.nextInt()) % (fireInterval - 20)) + 20;
 		
 		// Set the countdown until the sprite falls.
-		if (reload > 0) cooldown = reload;
+		if (fallDelay > 0) fallTimer = fallDelay;
 		
 		switch (pattern)
 		{

@@ -125,8 +125,8 @@ public class GameTest
 	public void aShotKillsAnEnemyForPointsAndTheNextWaveComes()
 	{
 		final Sprite enemy = firstEnemy();
-		enemy.maxCooldown = 0;
-		enemy.reload = 0;
+		enemy.fireInterval = 0;
+		enemy.fallDelay = 0;
 		// A held key fires once.
 		for (int n = 0; n < 5; ++n) RaidGame.update(GameCanvas.FIRE_PRESSED);
 		assertEquals(1, RaidGame.activeShots);
@@ -149,7 +149,7 @@ public class GameTest
 		int best = RaidGame.highScore();
 		Sprite enemy = firstEnemy();
 		enemy.speed = 0;
-		enemy.maxCooldown = 30;
+		enemy.fireInterval = 30;
 		RaidGame.addScore(best + 1000);
 		Displayable title = display.getCurrent();
 		play(false, () -> !onField(RaidGame.player));
@@ -166,8 +166,8 @@ public class GameTest
 	public void aPowerUpAddsAHitPoint()
 	{
 		final Sprite enemy = firstEnemy();
-		enemy.maxCooldown = 0;
-		enemy.reload = 0;
+		enemy.fireInterval = 0;
+		enemy.fallDelay = 0;
 		enemy.subtype = 1;
 		play(true, () -> RaidGame.player.mode == 2);
 		assertEquals(100 + 500, RaidGame.score);
@@ -177,8 +177,8 @@ public class GameTest
 	public void theBombFlashesAndClearsTheFieldForDoublePoints()
 	{
 		Sprite enemy = firstEnemy();
-		enemy.maxCooldown = 0;
-		enemy.reload = 0;
+		enemy.fireInterval = 0;
+		enemy.fallDelay = 0;
 		enemy.speed = 0;
 		enemy.subtype = 2;
 		// A second enemy hovers at the top on the other side, out of the player's aim.
