@@ -32,7 +32,7 @@ public final class RaidGame extends GameCanvas implements Runnable
 	public static final Image[] frames = new Image[12];
 	
 	/** The play field: 128 pixels wide, from the top of the canvas to its bottom. */
-	public static final int leftX = 0, midTile = 64, rightTile = 127, groundY = 0;
+	public static final int leftX = 0, midX = 64, rightX = 127, groundY = 0;
 	
 	public static int bottomY;
 	
@@ -192,7 +192,7 @@ public final class RaidGame extends GameCanvas implements Runnable
 		keys = 0;
 		score = 0;
 		level = 0;
-		player = spawn(new SpawnInfo((byte) 1, midTile));
+		player = spawn(new SpawnInfo((byte) 1, midX));
 		addSprite(player);
 		playing = true;
 		buildLevel();
@@ -263,11 +263,11 @@ public final class RaidGame extends GameCanvas implements Runnable
 		
 		// The score and hit points stand to the right of the field.
 		g.setColor(0x202020);
-		g.fillRect(rightTile + 1, 0, getWidth(), getHeight());
+		g.fillRect(rightX + 1, 0, getWidth(), getHeight());
 		g.setColor(0xffffff);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		g.drawString(pad("" + score, '0', 7), rightTile + 3, 2, Graphics.TOP | Graphics.LEFT);
-		g.drawString("HP " + player.mode, rightTile + 3, 20, Graphics.TOP | Graphics.LEFT);
+		g.drawString(pad("" + score, '0', 7), rightX + 3, 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString("HP " + player.mode, rightX + 3, 20, Graphics.TOP | Graphics.LEFT);
 		flushGraphics();
 	}
 	

@@ -451,7 +451,7 @@ public final class Sprite
 			{
 				if (newX < (RaidGame.leftX << 5)) newX = RaidGame.leftX << 5;
 				else
-				if (newX + pixelWidth-1 > (RaidGame.rightTile << 5)) newX = (RaidGame.rightTile<<5) - pixelWidth + 1;
+				if (newX + pixelWidth-1 > (RaidGame.rightX << 5)) newX = (RaidGame.rightX<<5) - pixelWidth + 1;
 			}
 			
 			posX = newX;
@@ -641,7 +641,7 @@ public final class Sprite
 			velX = speed;
 			break;
 		case 1:
-			velX = tileX < RaidGame.midTile ? -speed : speed;
+			velX = tileX < RaidGame.midX ? -speed : speed;
 			velY = 0;
 			break;
 		case 4:

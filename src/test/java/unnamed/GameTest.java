@@ -182,7 +182,7 @@ public class GameTest
 		enemy.speed = 0;
 		enemy.subtype = 2;
 		// A second enemy hovers at the top on the other side, out of the player's aim.
-		SpawnInfo info = new SpawnInfo((byte) 3, enemy.tileX < RaidGame.midTile ? 112 : 16);
+		SpawnInfo info = new SpawnInfo((byte) 3, enemy.tileX < RaidGame.midX ? 112 : 16);
 		info.pattern = 1;
 		RaidGame.addSprite(RaidGame.spawn(info));
 		final boolean[] flashed = {false};
